@@ -44,7 +44,6 @@ public class GameActivityTest {
 
 	@Before
 	public void launch() {
-		ShadowLog.clear();
 		GalneniaAccount.getInstance().debugOutput = true;
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
