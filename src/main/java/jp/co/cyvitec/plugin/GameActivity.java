@@ -424,12 +424,14 @@ public class GameActivity extends UnityActivity implements XigncodeClientSystem.
 				{
 					// A sleepTime of zero or less applies the flags at once.
 					if (sleepTime > 0) {
-						try {
-							//wait before applying the flags.
-							Thread.sleep(sleepTime);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						//apply the flags after the wait, without blocking the UI thread.
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								setImmersiveStickyEx(0);
+							}
+						}, sleepTime);
+						return;
 					}
 
 					window.getDecorView().setSystemUiVisibility(getSystemUiVisibilityFlags());

@@ -33,11 +33,11 @@ public class NotificationManager
         // GCMのレジストレーションIDを受け取るためのIntentFilter作成
         IntentFilter filter = new IntentFilter("jp.co.cyvitec.plugin.DISPLAY_MESSAGE");
         // From API 33 the receiver is registered as not exported, so only this app's broadcasts
-        // reach it.
+        // reach it; below that, senders need the app's signature-level C2D_MESSAGE permission.
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             mContext.registerReceiver(mHandleMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mHandleMessageReceiver, filter);
+            mContext.registerReceiver(mHandleMessageReceiver, filter, mContext.getPackageName() + ".permission.C2D_MESSAGE", null);
         }
     }
 

@@ -155,6 +155,8 @@ public class GameActivityTest {
 		activity.onWindowFocusChanged(false);
 		assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility());
 		activity.onWindowFocusChanged(true);
+		assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameActivity.DEFAULT_SLEEP_IMMERSIVE));
 		assertEquals(activity.getSystemUiVisibilityFlags(), activity.getWindow().getDecorView().getSystemUiVisibility());
 	}
 

@@ -12,6 +12,8 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationManagerTest {
@@ -60,6 +63,23 @@ public class NotificationManagerTest {
 		context.sendBroadcast(message);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(id, manager.getRegistrationId());
+
+		// Below API 33 only senders holding the app's C2D_MESSAGE permission reach the receiver.
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+		NotificationManager older = new NotificationManager();
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(context.getPackageManager()).installPackage(other);
+		context.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("jp.co.cyvitec.plugin.DISPLAY_MESSAGE").putExtra("registration_id", "other"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", older.getRegistrationId());
+		older.clearRegistrationId();
+		older.GCMRegister();
+		awaitRegistration(older);
+		assertNotEquals("", older.getRegistrationId());
+		id = older.getRegistrationId();
 
 		manager.GCMUnregister();
 		assertEquals("", manager.getRegistrationId());
