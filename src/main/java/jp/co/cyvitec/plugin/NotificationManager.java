@@ -37,7 +37,7 @@ public class NotificationManager
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             mContext.registerReceiver(mHandleMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mHandleMessageReceiver, filter, mContext.getPackageName() + ".permission.C2D_MESSAGE", null);
+            mContext.registerReceiver(mHandleMessageReceiver, filter, com.galnenia.btooom_jp.Manifest.permission.C2D_MESSAGE, null);
         }
     }
 
