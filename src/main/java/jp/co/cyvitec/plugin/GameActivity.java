@@ -415,7 +415,7 @@ public class GameActivity extends UnityActivity implements XigncodeClientSystem.
     }
 	protected void setImmersiveStickyEx(final int sleepTime) {
 		// Below API 19 nothing is applied at all.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			final Window window = this.getWindow();
 			this.runOnUiThread(new Runnable()
 			{

@@ -34,7 +34,7 @@ public class NotificationManager
         IntentFilter filter = new IntentFilter("jp.co.cyvitec.plugin.DISPLAY_MESSAGE");
         // From API 33 the receiver is registered as not exported, so only this app's broadcasts
         // reach it; below that, senders need the app's signature-level C2D_MESSAGE permission.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mHandleMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mHandleMessageReceiver, filter, com.galnenia.btooom_jp.Manifest.permission.C2D_MESSAGE, null);

@@ -21,7 +21,7 @@ public class NotificationReceivedActivity extends BroadcastReceiver {
 		android.app.NotificationManager manager = (android.app.NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		boolean sound = intent.hasExtra("sound");
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// From Android 8 the sound belongs to the channel, so alarms with and without sound use
 			// one channel each.
 			String channelId = sound ? "sound" : "silent";

@@ -66,7 +66,7 @@ public class NotificationManagerTest {
 
 		// Below API 33 only senders holding the app's C2D_MESSAGE permission reach the receiver.
 		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
 		NotificationManager older = new NotificationManager();
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		PackageInfo other = new PackageInfo();
