@@ -317,12 +317,11 @@ public class GameActivity extends UnityActivity implements XigncodeClientSystem.
 
 	public void setKeepScreen(final boolean keep) {
 		final Window window = this.getWindow();
-		final boolean keepfinal = keep;
 		// The flag change is posted to the UI thread, so this may be called from any thread.
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (keepfinal) {
+				if (keep) {
 					window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				} else {
 					window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -456,7 +455,7 @@ public class GameActivity extends UnityActivity implements XigncodeClientSystem.
         }
         catch (Exception e) {
             return pkgName;
-        };
+        }
 
         pkgName = appliInfo.packageName;
         return pkgName;
@@ -497,7 +496,7 @@ public class GameActivity extends UnityActivity implements XigncodeClientSystem.
 					int ip = info.getIpAddress();
 					// The mask widens the signed int to unsigned, e.g. -2147483648 becomes
 					// 2147483648.
-					ipAddr = (ip) & 0xFFFFFFFFL;
+					ipAddr = ip & 0xFFFFFFFFL;
 				}
 			}
 		}
